@@ -293,7 +293,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 				File file = new File(fileDir, "test.dat");
 				FileWriter filewriter = new FileWriter(file);
 				BufferedWriter out = new BufferedWriter(filewriter);
-				sum = MD5.getHashString(givenData);
+				sum = Location_Editor1.md5(givenData);
 				out.write(sum);
 				out.close();
 				myRet = true;
@@ -667,7 +667,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 			s = android.provider.Settings.Secure.getString(
 					this.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
-			s = MD5.getHashString(s);
+			s = Location_Editor1.md5(s);
 			s2 = ReadSavedData();
 			if (s.equalsIgnoreCase(s2)) {
 				ret = true;
@@ -1509,6 +1509,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 					stateBr = 0;
 				}
 				SetBrightness();
+				SaveSettings();
 			}
 		});
 
@@ -1670,7 +1671,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 			@Override
 			public void onClick(View v) {
 				CloseGPS();
-				Intent i = new Intent(GPSLocation1.this, Locations1.class);
+				Intent i = new Intent(GPSLocation1.this, Locations.class);
 				startActivityForResult(i, 2);
 			}
 		});
@@ -1705,7 +1706,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 				i.putExtra("new_record", true);
 				i.putExtra("title", "");
 				i.putExtra("note", "");
-				i.putExtra("date_time", sdf.format(date));
+				i.putExtra("datetime", sdf.format(date));
 				i.putExtra("address", adr);
 				i.putExtra("lat", LocationToStr(lat));
 				i.putExtra("lon", LocationToStr(lon));

@@ -423,7 +423,7 @@ public class Location_Editor extends Activity {
 		if (appInstalledOrNot("com.dravonex.mylocation_plus")>0){
 			UUID_ = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-			real_data = MD5.getHashString(UUID_);
+			real_data = Location_Editor1.md5(UUID_);
 			saved_data = ReadSavedData();
 			if (real_data.equalsIgnoreCase(saved_data)){
 				ret = true;

@@ -100,7 +100,7 @@ public class Location_Editor1 extends Activity {
             db_locations.updateLocation(new myLocation(id, note_edit_title.getText().toString(), note_edit_text.getText().toString(), note_date_time.getText().toString(), note_edit_adr.getText().toString(), note_edit_lat.getText().toString(), note_edit_lon.getText().toString(), note_edit_alt.getText().toString(), Category));
         }
 
-        final Intent resultIntent = new Intent(Location_Editor1.this, Locations1.class);
+        final Intent resultIntent = new Intent(Location_Editor1.this, Locations.class);
         resultIntent.putExtra("needsRefresh", true);
         setResult(Activity.RESULT_OK, resultIntent);
     }
@@ -250,7 +250,7 @@ public class Location_Editor1 extends Activity {
 
                             db_locations.deleteLocation(id);
 
-                            final Intent resultIntent = new Intent(Location_Editor1.this, Locations1.class);
+                            final Intent resultIntent = new Intent(Location_Editor1.this, Locations.class);
                             resultIntent.putExtra("needsRefresh", true);
                             setResult(Activity.RESULT_OK, resultIntent);
 
@@ -269,7 +269,7 @@ public class Location_Editor1 extends Activity {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    final Intent resultIntent = new Intent(Location_Editor1.this, Locations1.class);
+                    final Intent resultIntent = new Intent(Location_Editor1.this, Locations.class);
                     resultIntent.putExtra("needsRefresh", false);
                     setResult(Activity.RESULT_OK, resultIntent);
 
@@ -350,7 +350,7 @@ public class Location_Editor1 extends Activity {
                     boolean saved = SavePoint2();
 
                     if (saved) {
-                        final Intent resultIntent = new Intent(Location_Editor1.this, Locations1.class);
+                        final Intent resultIntent = new Intent(Location_Editor1.this, Locations.class);
                         resultIntent.putExtra("point2", true);
                         setResult(Activity.RESULT_OK, resultIntent);
 
@@ -467,7 +467,7 @@ public class Location_Editor1 extends Activity {
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, note_edit_title.getText().toString());
         intent.putExtra(
                 Intent.EXTRA_TEXT,
-                String.format("%s: %s\n%s: %s\n%s: %s\n%s: %s\n%s: %s\n%s: %s\n%s: %s",
+                String.format("%s: %s\n%s: %s\n%s: %s\n%s: %s\n%s: %s\n%s: %s",
                         getResources().getString(R.string.date_time),
                         note_date_time.getText().toString(),
                         getResources().getString(R.string.location_lat),

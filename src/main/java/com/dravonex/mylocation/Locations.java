@@ -259,7 +259,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
                         UpdateMyList();
                     }
 
-                    boolean point2 = data.getBooleanExtra("point2", true);
+                    boolean point2 = data.getBooleanExtra("point2", false);
 
                     if (point2) {
                         finish();
