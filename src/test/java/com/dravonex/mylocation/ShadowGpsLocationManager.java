@@ -24,7 +24,8 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		return listeners.add(listener) || true;
+		listeners.add(listener);
+		return true;
 	}
 
 	@Implementation
