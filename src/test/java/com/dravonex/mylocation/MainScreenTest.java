@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -48,11 +47,6 @@ public class MainScreenTest {
 
 	private static void click(GPSLocation1 a, int id) {
 		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		idle();
 	}
 

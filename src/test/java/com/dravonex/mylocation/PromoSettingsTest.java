@@ -27,11 +27,6 @@ public class PromoSettingsTest {
 		reset();
 	}
 
-	private static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
-	}
-
 	@Test
 	public void promoOffersThePlusVersion() {
 		Location_Editor1 editor = start(Location_Editor1.class, null).get();

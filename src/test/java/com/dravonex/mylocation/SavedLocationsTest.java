@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +65,6 @@ public class SavedLocationsTest {
 		ListView view = (ListView) list.findViewById(R.id.NoteList);
 		view.performItemClick(null, position, position);
 		return shadowOf(list).getNextStartedActivity();
-	}
-
-	private static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
 	}
 
 	private static void edit(Activity editor, int id, String text) {
