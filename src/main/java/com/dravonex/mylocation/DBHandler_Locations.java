@@ -193,11 +193,12 @@ public class DBHandler_Locations extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         // If no row matches, the cursor has no current row and these reads throw; the category
-        // column must hold an integer string or parseInt throws. This cursor is never closed.
+        // column must hold an integer string or parseInt throws.
         myLocation note = new myLocation(Integer.parseInt(cursor.getString(0)), 
         		cursor.getString(1), cursor.getString(2), cursor.getString(3),
         		cursor.getString(4), cursor.getString(5), cursor.getString(6), 
         		cursor.getString(7), Integer.parseInt(cursor.getString(8)));
+        cursor.close();
         return note;
     }
 

@@ -1007,7 +1007,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 		if (AddressState) {
 			sum += String.format(getResources().getString(
 					R.string.address_found)
-					+ ": " + adr)
+					+ ": %s", adr)
 					+ "\n";
 		}
 		sum += String.format(
@@ -1019,7 +1019,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.location)
 				+ " - " + sdf.format(date));
 		intent.putExtra(Intent.EXTRA_TEXT, sum);
-		intent.putExtra(Intent.EXTRA_EMAIL, settings.getString("mail_to", ""));
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { settings.getString("mail_to", "") });
 		intent.putExtra(Intent.EXTRA_PHONE_NUMBER,
 				settings.getString("sms_to", ""));
 
@@ -1093,6 +1093,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 		smyLocationLatLon = myLocationLatLon.getTextSize();
 
 		SetDayNight();
+		FullScreen = 1 - FullScreen; // SetFullScreen toggles, so this restores the saved mode
 		SetFullScreen();
 
 		Typeface myTypeface;
@@ -1560,7 +1561,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 				if (AddressState) {
 					sum += String.format(getResources().getString(
 							R.string.address_found)
-							+ ": " + adr)
+							+ ": %s", adr)
 							+ "\n";
 				}
 				sum += String.format(getResources().getString(R.string.altitude)
@@ -1648,6 +1649,9 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 					@Override
 					protected void onPostExecute(Boolean result) {
 						progressDialog.dismiss();
+						if (!result) {
+							Toast.makeText(getBaseContext(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+						}
 					}
 				}.execute(new Integer[] { Integer.valueOf(2000) });
 			}
@@ -1963,9 +1967,9 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 							mapOverlay.setPointToDraw2(point2);
 
 							double dLat = Math.round(Math.abs(lat
-									- DrawPoint2_lat));
+									- DrawPoint2_lat) * 1E6);
 							double dLon = Math.round(Math.abs(lon
-									- DrawPoint2_lon));
+									- DrawPoint2_lon) * 1E6);
 							double lat_span = mapView.getLatitudeSpan();
 							double k = mapView.getLongitudeSpan() / lat_span;
 

@@ -313,6 +313,9 @@ public class Location_Editor1 extends Activity {
 
                     protected void onPostExecute(Boolean result) {
                         progressDialog.dismiss();
+                        if (!result) {
+                            Toast.makeText(getBaseContext(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }.execute(2000);
 

@@ -102,6 +102,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
                 boolean done;
                 done = DbExportImport.restoreDb(dir);
                 if (done) {
+                    UpdateMyList();
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.restore_ok), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.restore_failed), Toast.LENGTH_SHORT).show();
@@ -244,7 +245,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
         // Set on click listener
         NotesListView.setOnItemClickListener(this);
 
-        NotesListView.setSelection(ScrollPos);
+        NotesListView.setSelection(SavedPos);
     }
 
     @Override

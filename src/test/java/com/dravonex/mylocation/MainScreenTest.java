@@ -160,10 +160,13 @@ public class MainScreenTest {
 
 	@Test
 	public void fullScreenAndRotateButtons() {
+		for (int mode = 0; mode <= 1; mode++) {
+			saved(app()).edit().putInt("full_screen", mode).commit();
+			assertEquals(mode == 1, (main().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		}
 		GPSLocation1 a = main();
-		boolean full = (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 		click(a, R.id.full_screen);
-		assertEquals(!full, (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertFalse((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		click(a, R.id.rotate_screen);
 		assertEquals(0, a.getRequestedOrientation());
 		assertEquals(0, saved(a).getInt("orientation_state", -1));
@@ -184,13 +187,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowAddressGeocoder.class)
 	public void copyPutsTheLocationOnTheClipboard() {
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, "100% Road");
+		ShadowAddressGeocoder.addresses = Arrays.asList(address);
 		GPSLocation1 a = main();
 		fix(a, GPS, 45.5, 13.25, 0f, 321);
 		click(a, R.id.btn_copy);
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-		assertTrue(text, text.contains("45.500000") && text.contains("maps?q=45.500000+13.250000") && text.endsWith(": 321"));
+		assertTrue(text, text.contains("45.500000") && text.contains("maps?q=45.500000+13.250000") && text.endsWith(": 321")
+				&& text.contains(": 100% Road"));
 		assertEquals(a.getString(R.string.data_copied_clipboard), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -207,7 +215,7 @@ public class MainScreenTest {
 		assertEquals("text/plain", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).matches(".* - \\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("45.500000"));
-		assertEquals("me@example.com", send.getStringExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "me@example.com" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("555", send.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 	}
 
@@ -235,7 +243,7 @@ public class MainScreenTest {
 	public void pinnedPointShowsClearAndZoomsTheMapToBothPoints() {
 		ActivityController<GPSLocation1> c = start(GPSLocation1.class, null);
 		GPSLocation1 a = c.get();
-		Intent pin = new Intent().putExtra("lat", "45.9").putExtra("lon", "13.6").putExtra("title", "Home");
+		Intent pin = new Intent().putExtra("lat", "48.5").putExtra("lon", "13.6").putExtra("title", "Home");
 		Location_Editor1 editor = start(Location_Editor1.class, pin).get();
 		Location_Editor1.RetData = true;
 		editor.findViewById(R.id.btn_pin).performClick();
@@ -243,7 +251,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_clear_p2).getVisibility());
 		fix(a, GPS, 45.5, 13.25, 0f, 0);
 		MapView map = (MapView) a.findViewById(R.id.myMapView);
-		assertTrue(map.getLatitudeSpan() / 2 > 400000 && map.getLongitudeSpan() / 2 > 350000);
+		assertTrue(map.getLatitudeSpan() / 2 > 3000000 && map.getLongitudeSpan() / 2 > 350000);
 		click(a, R.id.btn_clear_p2);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_clear_p2).getVisibility());
 		assertEquals(0, saved(a).getInt("draw_point2", -1));

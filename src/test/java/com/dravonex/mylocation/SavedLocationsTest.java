@@ -286,7 +286,10 @@ public class SavedLocationsTest {
 		File backups = new File(root, "backups");
 		backups.mkdirs();
 		new File(root, "empty").mkdirs();
-		Files.write(new File(backups, "myLocations").toPath(), new byte[] { 1, 2, 3 });
+		add("A", "2026-01-01", "First Street");
+		byte[] backup = Files.readAllBytes(app().getDatabasePath("myLocations").toPath());
+		Files.write(new File(backups, "myLocations").toPath(), backup);
+		add("B", "2026-02-01", "Second Street");
 		Locations list = start(Locations.class, null).get();
 		shadowOf(list).clickMenuItem(R.id.menu_restore);
 		openFolder("empty");
@@ -296,7 +299,9 @@ public class SavedLocationsTest {
 		openFolder("backups");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(list.getString(R.string.restore_ok), ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(app().getDatabasePath("myLocations").toPath()));
+		assertArrayEquals(backup, Files.readAllBytes(app().getDatabasePath("myLocations").toPath()));
+		assertEquals(1, ((ListView) list.findViewById(R.id.NoteList)).getAdapter().getCount());
+		assertEquals(list.getString(R.string.mylocations) + " (1)", list.getActionBar().getSubtitle().toString());
 	}
 
 	@Test
