@@ -194,12 +194,12 @@ public class DBHandler_Locations extends SQLiteOpenHelper {
 
         // If no row matches, the cursor has no current row and these reads throw; the category
         // column must hold an integer string or parseInt throws.
-        myLocation note = new myLocation(Integer.parseInt(cursor.getString(0)), 
+        myLocation location = new myLocation(Integer.parseInt(cursor.getString(0)), 
         		cursor.getString(1), cursor.getString(2), cursor.getString(3),
         		cursor.getString(4), cursor.getString(5), cursor.getString(6), 
         		cursor.getString(7), Integer.parseInt(cursor.getString(8)));
         cursor.close();
-        return note;
+        return location;
     }
 
     // Get All locations
@@ -215,18 +215,18 @@ public class DBHandler_Locations extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                myLocation note = new myLocation();
-                note.setId(Integer.parseInt(cursor.getString(0)));
-                note.setTitle(cursor.getString(1));
-                note.setNote(cursor.getString(2));
-                note.setDateTime(cursor.getString(3));
-                note.setAddress(cursor.getString(4));
-                note.setLat(cursor.getString(5));
-                note.setLon(cursor.getString(6));
-                note.setAlt(cursor.getString(7));
-                note.setCategory(Integer.parseInt(cursor.getString(8)));
+                myLocation location = new myLocation();
+                location.setId(Integer.parseInt(cursor.getString(0)));
+                location.setTitle(cursor.getString(1));
+                location.setNote(cursor.getString(2));
+                location.setDateTime(cursor.getString(3));
+                location.setAddress(cursor.getString(4));
+                location.setLat(cursor.getString(5));
+                location.setLon(cursor.getString(6));
+                location.setAlt(cursor.getString(7));
+                location.setCategory(Integer.parseInt(cursor.getString(8)));
 
-                locationsList.add(note);
+                locationsList.add(location);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -1661,8 +1661,8 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 		location_menu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Button location_app_notes = (Button) findViewById(R.id.location_list);
-				if (location_app_notes.getVisibility() == View.INVISIBLE) {
+				Button location_list = (Button) findViewById(R.id.location_list);
+				if (location_list.getVisibility() == View.INVISIBLE) {
 					ShowIcons();
 				} else {
 					HideIcons();

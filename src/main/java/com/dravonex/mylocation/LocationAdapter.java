@@ -20,11 +20,11 @@ public class LocationAdapter extends ArrayAdapter<myLocation> {
 	private final int layoutResourceId;
 	private final ArrayList<myLocation> data;
 
-	public LocationAdapter(Context context, int layoutResourceId, ArrayList<myLocation> noteList) {
-		super(context, layoutResourceId, noteList);
+	public LocationAdapter(Context context, int layoutResourceId, ArrayList<myLocation> locationList) {
+		super(context, layoutResourceId, locationList);
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
-		this.data = noteList;
+		this.data = locationList;
 	}
 
 	@Override

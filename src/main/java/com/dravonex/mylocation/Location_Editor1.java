@@ -281,8 +281,8 @@ public class Location_Editor1 extends Activity {
 
 
         // Share button
-        Button note_app_sms = (Button) findViewById(R.id.note_share);
-        note_app_sms.setOnClickListener(new View.OnClickListener() {
+        Button note_share = (Button) findViewById(R.id.note_share);
+        note_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
                 new AsyncTask<Integer, Integer, Boolean>() {

@@ -218,7 +218,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
 
         db_locations.getAllLocations(myLocations);
 
-        ListView NotesListView = (ListView) findViewById(R.id.NoteList);
+        ListView LocationsListView = (ListView) findViewById(R.id.NoteList);
 
         int myCount = myLocations.size();
 
@@ -231,21 +231,21 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
         }
 
         if (multiSelect) {
-            NotesListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            LocationsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         } else {
-            NotesListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            LocationsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 
         // Create adapter to connect data with the listView
         LocationAdapter adapter = new LocationAdapter(this, R.layout.listview_item_row, myLocations);
 
         // connect adapter with the class
-        NotesListView.setAdapter(adapter);
+        LocationsListView.setAdapter(adapter);
 
         // Set on click listener
-        NotesListView.setOnItemClickListener(this);
+        LocationsListView.setOnItemClickListener(this);
 
-        NotesListView.setSelection(SavedPos);
+        LocationsListView.setSelection(SavedPos);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
         }
     }
 
-    public void DoNoteEditor(int PosIndex, boolean newOne) {
+    public void DoLocationEditor(int PosIndex, boolean newOne) {
 
         Intent i = new Intent(Locations.this, Location_Editor.class);
 
@@ -303,7 +303,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
             SavedPos = position;
 
                 if (myLocations != null) {
-                    DoNoteEditor(position, false);
+                    DoLocationEditor(position, false);
                 }
         }
     }
