@@ -506,7 +506,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 		}
 	}
 
-	public float pixelsToSp(Float px) {
+	public float pixelsToSp(float px) {
 		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 		return px / scaledDensity;
 	}
@@ -1038,9 +1038,8 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 
 			if ((level != -1) && (scale != -1)) {
 				BatteryPer
-						.setText(""
-								+ String.format(" %.0f", (level / (float) scale)
-										* 100.0f) + " % ");
+						.setText(String.format(" %.0f", (level / (float) scale)
+								* 100.0f) + " % ");
 			} else {
 				BatteryPer.setText("?");
 			}
@@ -1653,7 +1652,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 							Toast.makeText(getBaseContext(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 						}
 					}
-				}.execute(new Integer[] { Integer.valueOf(2000) });
+				}.execute(2000);
 			}
 		});
 
@@ -2155,8 +2154,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 			return;
 		}
 
-		Iterable<GpsSatellite> satellites1 = gpsStatus.getSatellites();
-		Iterator<GpsSatellite> sat = satellites1.iterator();
+		Iterator<GpsSatellite> sat = gpsStatus.getSatellites().iterator();
 
 		satellites = 0;
 		while (sat.hasNext()) {

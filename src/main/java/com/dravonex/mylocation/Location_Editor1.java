@@ -211,10 +211,7 @@ public class Location_Editor1 extends Activity {
         }
 
         if (newRecord) {
-            Date date = new Date();
-            String sDate = CommonFunc.DateToStr(context, date);
-
-            DateTime = sDate;
+            DateTime = CommonFunc.DateToStr(context, new Date());
         }
 
         final EditText note_edit_title = (EditText) findViewById(R.id.note_edit_title);

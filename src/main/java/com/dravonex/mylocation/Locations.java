@@ -226,7 +226,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
         if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                actionBar.setSubtitle(getResources().getString(R.string.mylocations) + " (" + String.valueOf(myCount) + ")");
+                actionBar.setSubtitle(getResources().getString(R.string.mylocations) + " (" + myCount + ")");
             }
         }
 
