@@ -14,7 +14,7 @@ public class AppRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(Context mContext, boolean plus) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

@@ -170,7 +170,7 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 	private static final int LAUNCHES_UNTIL_PROMPT = 10;
 
 	public void app_launched(Context mContext, boolean doit_now) {
-		SharedPreferences prefs = mContext.getSharedPreferences("app_promo", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("app_promo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		Intent i;
@@ -2107,8 +2107,8 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 
 			if (DrawPoint2) {
 				Paint paint = new Paint();
-				paint.setColor(0xFF000000);
-				paint.setShadowLayer(5f, 5f, 5f, 0xFFFFFFFF);
+				paint.setColor(Color.BLACK);
+				paint.setShadowLayer(5f, 5f, 5f, Color.WHITE);
 				paint.setTextSize(20f);
 				canvas.drawText(getResources().getString(R.string.app_name),
 						screenPts.x, screenPts.y - 24, paint);
@@ -2124,8 +2124,8 @@ public class GPSLocation1 extends MapActivity implements GpsStatus.Listener {
 				canvas.drawBitmap(bmp2, screenPts2.x, screenPts2.y - 24, null);
 
 				Paint paint2 = new Paint();
-				paint2.setColor(0xFF000000);
-				paint2.setShadowLayer(5f, 5f, 5f, 0xFFFFFFFF);
+				paint2.setColor(Color.BLACK);
+				paint2.setShadowLayer(5f, 5f, 5f, Color.WHITE);
 				paint2.setTextSize(20f);
 				canvas.drawText(DrawPoint2_name, screenPts2.x,
 						screenPts2.y - 24, paint2);
