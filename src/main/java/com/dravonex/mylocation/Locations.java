@@ -35,7 +35,7 @@ public class Locations extends Activity implements AdapterView.OnItemClickListen
     public String orderBy;
     public CheckBox note_checkbox;
     static ArrayList<myLocation> myLocations = null;
-    public int ScrollPos, SavedPos;
+    public int SavedPos;
 
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
